@@ -103,7 +103,7 @@ public class SmFraudPlugin
             option1.setConfUrl((String) option.get(OPTION_CONFURL));
         }
         // Boolean options are applied whenever the key is present; a value of another type throws
-        // ClassCastException, which the create case catches and logs.
+        // ClassCastException, which the create case catches, logs and answers with false.
         if (option.containsKey(OPTION_CLOUDCONF)) {
             option1.setCloudConf((Boolean) option.get(OPTION_CLOUDCONF));
         }
@@ -172,6 +172,7 @@ public class SmFraudPlugin
                     result.success(ret);
                 } catch (Exception ex) {
                     Log.e(TAG, "Method_ID_SmAntiFraud_create: ", ex);
+                    result.success(false);
                 }
                 break;
             case Method_ID_SmAntiFraud_getDeviceId:  //Get the device id

@@ -54,8 +54,8 @@ public class SmFraudPluginTest {
     }
 
     @Test
-    public void booleanOptionOfOtherTypeIsLoggedAndUnanswered() {
-        assertEquals("(no answer)", dart.send("create", option("cloudConf", "yes")));
+    public void booleanOptionOfOtherTypeIsLoggedAndAnsweredFalse() {
+        assertEquals(false, dart.send("create", option("cloudConf", "yes")));
         assertTrue(ShadowLog.getLogsForTag("SmFltLog").get(0).throwable instanceof ClassCastException);
     }
 
