@@ -9,15 +9,14 @@ import android.util.Log;
 
 import com.ishumei.smantifraud.SmAntiFraud;
 
-import e7.MethodCall;
-import e7.MethodChannel;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-
-import w6.FlutterPlugin;
 
 public class SmFraudPlugin
         implements FlutterPlugin, MethodChannel.MethodCallHandler {

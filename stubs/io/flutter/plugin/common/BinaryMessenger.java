@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's side of the channels: one platform handler per channel name,
 // and a Dart-side receiver, given when it is made, for the calls that the platform invokes.
-package e7;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;

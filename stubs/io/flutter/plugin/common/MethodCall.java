@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's MethodCall: a method name and its arguments.
-package e7;
+package io.flutter.plugin.common;
 
 public final class MethodCall {
     public final String method;

@@ -1,10 +1,10 @@
 // Stand-in for the Flutter engine's FlutterPlugin (the host that loads this plug-in), which no
-// registry here serves; in the package that the plug-in's imports name, with only what is called.
-package w6;
+// registry here serves, with only what is called.
+package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
 
-import e7.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public interface FlutterPlugin {
     void onAttachedToEngine(FlutterPluginBinding binding);

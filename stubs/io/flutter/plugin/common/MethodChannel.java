@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's MethodChannel: a named channel over a BinaryMessenger.
-package e7;
+package io.flutter.plugin.common;
 
 import android.os.Looper;
 
