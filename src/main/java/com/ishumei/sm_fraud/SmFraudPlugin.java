@@ -167,8 +167,7 @@ public class SmFraudPlugin
             case Method_ID_SmAntiFraud_create:
                 try {
                     // Arguments must be a map keyed by the OPTION_ names.
-                    boolean ret = initSmSDK((Map) call.arguments);  //Init Sm SDK
-                    result.success(ret);
+                    result.success(initSmSDK((Map) call.arguments));  //Init Sm SDK
                 } catch (Exception ex) {
                     Log.e(TAG, "Method_ID_SmAntiFraud_create: ", ex);
                     result.success(false);
@@ -183,8 +182,7 @@ public class SmFraudPlugin
                 result.success(xInfo);
                 break;
             case Method_ID_SmAntiFraud_getSDKVersion:  //Get the SDK version
-                String version = SmAntiFraud.getSDKVersion();
-                result.success(version);
+                result.success(SmAntiFraud.getSDKVersion());
                 break;
             case "getPlatformVersion":
                 result.success("Android " + Build.VERSION.RELEASE);
