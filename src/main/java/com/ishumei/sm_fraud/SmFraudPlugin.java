@@ -48,12 +48,12 @@ public class SmFraudPlugin
     // Server id results are sent back to Dart as "onSuccess" / "onError" calls.
     // Returns true when the SDK was created successfully.
     private boolean initSmSDK(Map option) {
-        SmAntiFraud.SmOption option1 = new SmAntiFraud.SmOption();
-        option1.setServerIdCallback(new SmAntiFraud.IServerSmidCallback() {
+        SmAntiFraud.SmOption smOption = new SmAntiFraud.SmOption();
+        smOption.setServerIdCallback(new SmAntiFraud.IServerSmidCallback() {
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 HashMap retToDart = new HashMap();
-                retToDart.put("errorCode", i);
+                retToDart.put("errorCode", errorCode);
                 // Channel calls have to be made on the platform thread, so each server id result
                 // is posted to the main looper instead of being sent from the thread that runs the
                 // callback.
@@ -81,43 +81,43 @@ public class SmFraudPlugin
         // String options are applied only when the value is a non-empty String, so a missing or ""
         // value leaves that setter uncalled.
         if (isNotEmptyStr(option, OPTION_ORG)) {
-            option1.setOrganization((String) option.get(OPTION_ORG));
+            smOption.setOrganization((String) option.get(OPTION_ORG));
         }
         if (isNotEmptyStr(option, OPTION_APPID)) {
-            option1.setAppId((String) option.get(OPTION_APPID));
+            smOption.setAppId((String) option.get(OPTION_APPID));
         }
         if (isNotEmptyStr(option, OPTION_PUBLICKEY)) {
-            option1.setPublicKey((String) option.get(OPTION_PUBLICKEY));
+            smOption.setPublicKey((String) option.get(OPTION_PUBLICKEY));
         }
         if (isNotEmptyStr(option, OPTION_AREA)) {
-            option1.setArea((String) option.get(OPTION_AREA));
+            smOption.setArea((String) option.get(OPTION_AREA));
         }
         if (isNotEmptyStr(option, OPTION_CHANNEL)) {
-            option1.setChannel((String) option.get(OPTION_CHANNEL));
+            smOption.setChannel((String) option.get(OPTION_CHANNEL));
         }
         if (isNotEmptyStr(option, OPTION_URL)) {
-            option1.setUrl((String) option.get(OPTION_URL));
+            smOption.setUrl((String) option.get(OPTION_URL));
         }
         if (isNotEmptyStr(option, OPTION_CONFURL)) {
-            option1.setConfUrl((String) option.get(OPTION_CONFURL));
+            smOption.setConfUrl((String) option.get(OPTION_CONFURL));
         }
         // Boolean options are applied whenever the key is present; a value of another type throws
         // ClassCastException, which the create case catches, logs and answers with false.
         if (option.containsKey(OPTION_CLOUDCONF)) {
-            option1.setCloudConf((Boolean) option.get(OPTION_CLOUDCONF));
+            smOption.setCloudConf((Boolean) option.get(OPTION_CLOUDCONF));
         }
         if (option.containsKey(OPTION_TRANSPORT)) {
-            option1.setTransport((Boolean) option.get(OPTION_TRANSPORT));
+            smOption.setTransport((Boolean) option.get(OPTION_TRANSPORT));
         }
         if (option.containsKey(OPTION_USE_HTTPS)) {
-            option1.setUsingHttps((Boolean) option.get(OPTION_USE_HTTPS));
+            smOption.setUsingHttps((Boolean) option.get(OPTION_USE_HTTPS));
         }
         if (option.containsKey(OPTION_NOTCOLLECT)) {
             List notCollect = (List) option.get(OPTION_NOTCOLLECT);
             // A null or empty list leaves notCollect unset; copying into a HashSet drops duplicate
             // entries.
             if (notCollect != null && !notCollect.isEmpty()) {
-                option1.setNotCollect(new HashSet(notCollect));
+                smOption.setNotCollect(new HashSet(notCollect));
             }
         }
 
@@ -126,10 +126,10 @@ public class SmFraudPlugin
             // For any version string beginning with "2", create is called only for its side
             // effects and the method reports true whatever it returns; other versions pass the
             // create result through.
-            SmAntiFraud.create(mCtx, option1);    //Init Sm SDK
+            SmAntiFraud.create(mCtx, smOption);    //Init Sm SDK
             return true;
         }
-        return SmAntiFraud.create(mCtx, option1);  //Init Sm SDK
+        return SmAntiFraud.create(mCtx, smOption);  //Init Sm SDK
     }
 
     /**
@@ -174,12 +174,12 @@ public class SmFraudPlugin
                 }
                 break;
             case Method_ID_SmAntiFraud_getDeviceId:  //Get the device id
-                String xInfo = SmAntiFraud.getDeviceId();
-                if (TextUtils.isEmpty(xInfo)) {
+                String deviceId = SmAntiFraud.getDeviceId();
+                if (TextUtils.isEmpty(deviceId)) {
                     Log.e(TAG, "Method_ID_SmAntiFraud_getDeviceId: deviceId is null.");
                 }
                 // A null or empty id is still returned to Dart; the log above is diagnostic only.
-                result.success(xInfo);
+                result.success(deviceId);
                 break;
             case Method_ID_SmAntiFraud_getSDKVersion:  //Get the SDK version
                 result.success(SmAntiFraud.getSDKVersion());
